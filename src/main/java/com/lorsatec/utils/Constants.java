@@ -1,0 +1,18 @@
+package com.lorsatec.utils;
+
+public class Constants {
+
+	/**
+	 * The known phones' device ids, read by Phone.isMyPhone: the test devices of the ad request.
+	 */
+	public static final String[] myPhones = {
+		"B3EEABB8EE11C2BE770B684D95219ECB",
+		"E044DDE77C18C07D565DD120DF86B0AD",
+		"0562FDED6E02617C0D0A56C66EB06745",
+		"093A8FE5B430CB771E2DCA0F359C41B0",
+		"7D6620E4C07AC76FB8630E3D85FD13B12",
+		"F5D6FDC47E84BB26BBC502EB3E1F5739",
+		"73FC266EA0BE94BE4C5F5C8BF6505E3A",
+		"B21E3E96131AC0553CCB8246109CE173"
+	};
+}
