@@ -54,7 +54,7 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
 		// If non-null, this is the current filter the user has provided.
 		String mCurFilter;	
 		private static final String TAG = AllEmailsCursorLoaderListFragment.class.getSimpleName();
-		static final String CONTACTS_DISPLAY_NAME 	= ContactsContract.CommonDataKinds.Email.DISPLAY_NAME;
+		static final String CONTACTS_DISPLAY_NAME 	= ContactsContract.Data.DISPLAY_NAME;
 		static final String EMAIL_ADDRESS 			= ContactsContract.CommonDataKinds.Email.DATA;
 		/**
 		 * _ID is needed by the cursor adapter. CONTACT_ID is the "contact_id" column that
@@ -63,7 +63,7 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
 		 */
 		static final String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
 				ContactsContract.CommonDataKinds.Email._ID,
-		        ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+		        ContactsContract.Data.DISPLAY_NAME,
 		        ContactsContract.CommonDataKinds.Email.DATA,
 		        ContactsContract.CommonDataKinds.Email.CONTACT_ID 
 				};
@@ -137,7 +137,7 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
 
                 // Now create and return a CursorLoader that will take care of
                 // creating a Cursor for the data being displayed.
-                String emailsSelect = "(" + ContactsContract.CommonDataKinds.Email.DATA + " != '' AND " + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " != '')";               
+                String emailsSelect = "(" + ContactsContract.CommonDataKinds.Email.DATA + " != '' AND " + ContactsContract.Data.DISPLAY_NAME + " != '')";               
                 
                 // With primary-only on, the selection reads e.g. "(data1 != '' AND display_name !=
                 // '') AND (is_primary = '1')". In SQL, NULL compared with '' is not true, so NULL
@@ -148,7 +148,7 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
                 }
                 // Sorting by the device locale keeps the fast-scroll letters in alphabetical order
                 // for that language.
-                String sortBy = ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
+                String sortBy = ContactsContract.Data.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
                 // The selection has no '?' placeholders, so no arguments are needed.
                 String[] selectionArgs = null;
                 

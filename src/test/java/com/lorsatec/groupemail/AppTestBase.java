@@ -87,6 +87,10 @@ public abstract class AppTestBase {
 
 	protected void selectTab(int tab) {
 		GroupEmailMainActivity.mTabHost.setCurrentTab(tab);
+		// Robolectric draws no frames, so the pager's scroll to that page is ended here as drawing would
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		pager().computeScroll();
+		pager().computeScroll();
 		idle();
 	}
 
