@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -76,5 +77,16 @@ public class MainScreenTest extends AppTestBase {
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals(activity.getString(R.string.no_contacts_warning), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void contactsGrantedWhenAskedRestartTheScreen() {
+		activity = Robolectric.buildActivity(GroupEmailMainActivity.class).setup().get();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		activity.onRequestPermissionsResult(0, new String[] { android.Manifest.permission.READ_CONTACTS },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GroupEmailMainActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }
