@@ -58,6 +58,11 @@ public abstract class AppTestBase {
 	/** Starts the main screen with contacts allowed, answering the EULA. */
 	protected GroupEmailMainActivity start(boolean acceptEula) {
 		shadowOf(app).grantPermissions(permission.READ_CONTACTS);
+		return open(acceptEula);
+	}
+
+	/** Starts the main screen, answering the EULA. */
+	protected GroupEmailMainActivity open(boolean acceptEula) {
 		controller = Robolectric.buildActivity(GroupEmailMainActivity.class).setup();
 		activity = controller.get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();

@@ -71,7 +71,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void deniedContactsWarnAndCloseTheScreen() {
-		activity = Robolectric.buildActivity(GroupEmailMainActivity.class).setup().get();
+		open(true);
 		assertEquals(android.Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		activity.onRequestPermissionsResult(0, new String[] { android.Manifest.permission.READ_CONTACTS },
 				new int[] { PackageManager.PERMISSION_DENIED });
@@ -81,7 +81,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void contactsGrantedWhenAskedRestartTheScreen() {
-		activity = Robolectric.buildActivity(GroupEmailMainActivity.class).setup().get();
+		open(true);
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
 		activity.onRequestPermissionsResult(0, new String[] { android.Manifest.permission.READ_CONTACTS },
 				new int[] { PackageManager.PERMISSION_GRANTED });
