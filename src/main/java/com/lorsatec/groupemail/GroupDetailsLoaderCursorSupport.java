@@ -321,7 +321,7 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
         // duplicates removed.
         Cursor cursorToUse = getDeDupedOrderedCursor(contactsCursor);
     	
-        mAdapter.swapCursor(cursorToUse);
+        mAdapter.changeCursor(cursorToUse);
 
 		// The list is shown with animation only while the fragment is resumed.
 		if (isResumed()) {
@@ -337,7 +337,7 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
 	 */
 	private Cursor getDeDupedOrderedCursor(Cursor contactsCursor) {
 		/* builds a cursor of the addresses with duplicates removed, keeping their order;
-		 * an empty cursor is returned as it is.
+		 * an empty cursor is returned as it is, any other is closed once copied.
 		 */
 		Cursor cursorToUse;
         if (contactsCursor.getCount() > 0) {
@@ -366,6 +366,7 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
         					}); 
         		}	
         	}
+        	contactsCursor.close();
         } else {
             cursorToUse = contactsCursor;
         }
@@ -418,10 +419,10 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 		/*
-         * Clears out the adapter's reference to the Cursor.
+         * Clears out and closes the adapter's Cursor, which this fragment queried itself.
          */
     	MyLog.writeLog(TAG, "onLoaderReset() entered");
-        mAdapter.swapCursor(null);
+        mAdapter.changeCursor(null);
     }
     
 	/* option menu stuff for the header, ticking all or clearing them */

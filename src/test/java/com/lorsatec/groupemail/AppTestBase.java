@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -15,6 +17,8 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,13 +42,28 @@ public abstract class AppTestBase {
 	@Before
 	public void resetApp() {
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(KeepingContactsProvider.class, ContactsContract.AUTHORITY);
+		KeepingContactsProvider.addressCursors.clear();
 		GroupEmailMainActivity.mChosenEmailAddresses.clear();
 		GroupEmailMainActivity.mPassedGroupId = null;
 		GroupEmailMainActivity.mPassedGroupName = null;
 		GroupEmailMainActivity.mTabsAdapter = null;
 		GroupDetailsLoaderCursorSupport.GroupDetailsCursorLoaderListFragment.mClear = false;
 		AllEmailsLoaderCursorSupport.AllEmailsCursorLoaderListFragment.mClear = false;
+	}
+
+	/** The contacts stand-in, keeping the cursors of the group emails' address query. */
+	public static class KeepingContactsProvider extends ContactsProvider {
+		static final List<Cursor> addressCursors = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (selection != null && selection.contains(" IN (")) {
+				addressCursors.add(cursor);
+			}
+			return cursor;
+		}
 	}
 
 	protected void setPref(String key, Object value) {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
@@ -115,6 +117,11 @@ public class ListTabsTest extends AppTestBase {
 		assertTrue(((CheckBox) row(details, 2).findViewById(R.id.emailrow_checkbox)).isChecked());
 		tapMenu(R.id.menu_all);
 		assertEquals("0", countText());
+		// the list queried its addresses on each load; only the rows on screen stay open
+		Cursor shown = ((CursorAdapter) details.getAdapter()).getCursor();
+		for (Cursor queried : KeepingContactsProvider.addressCursors) {
+			assertTrue(queried == shown || queried.isClosed());
+		}
 		selectTab(1);
 		assertEquals(View.GONE, activity.findViewById(R.id.main_group_detail_layout).getVisibility());
 	}
