@@ -263,8 +263,8 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
         		//Add all entries
         		Cursor cursor = mAdapter.getCursor();
          		// Only rows in the loaded cursor are added, so with primary-only on, non-primary
-         		// addresses stay out of the set.
-         		if(cursor.moveToFirst())
+         		// addresses stay out of the set; before the first load there are none.
+         		if(cursor != null && cursor.moveToFirst())
          		{
          		      do
          		      {

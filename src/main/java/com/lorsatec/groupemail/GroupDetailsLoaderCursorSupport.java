@@ -458,14 +458,14 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
   		return resp;
   	}
   	/**
-  	 * Expects the adapter to hold a loaded cursor. Both branches build the Email from the same
+  	 * Before the adapter holds a loaded cursor, no row is ticked or cleared. Both branches build the Email from the same
   	 * name, contact id and address, so clearing works on the same values that ticking added.
   	 */
   	private void clearOrTickAll() {
   		if (GroupDetailsCursorLoaderListFragment.mClear) {
   			/* deselect all elements */
   	      	Cursor cursor = mAdapter.getCursor();
-  	        if (cursor.moveToFirst()){
+  	        if (cursor != null && cursor.moveToFirst()){
   	            do{
   	            	String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
   	            	String displayAddress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
@@ -477,7 +477,7 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
   		} else {
   			/* select all elements */
   			Cursor cursor = mAdapter.getCursor();
-  	        if (cursor.moveToFirst()){
+  	        if (cursor != null && cursor.moveToFirst()){
   	            do{
   	            	String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
   	            	String displayAddress = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));

@@ -166,6 +166,18 @@ public class ListTabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void allTappedBeforeTheListHasLoadedTicksNothing() {
+		setPref("pref_startTab_key", "0");
+		start(true);
+		// the Group emails and All pages are made on the way to them; their queries are still running
+		for (int tab : new int[] { 2, 3 }) {
+			GroupEmailMainActivity.mTabHost.setCurrentTab(tab);
+			menu().performIdentifierAction(R.id.menu_all, 0);
+			assertEquals("0", countText());
+		}
+	}
+
+	@Test
 	public void chosenTabListsChosenAddressesAndUnticksThem() {
 		start(true);
 		ListView all = listOnTab(3, 5);
