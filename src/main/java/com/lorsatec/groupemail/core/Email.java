@@ -102,13 +102,11 @@ public class Email  implements Comparable<Email> {
 	
 	public boolean equals(Email pThat) {
 		boolean equals = false;
-		// Any null field among the six makes the result false. An Email with a null contactId or
+		// Any null name or address among the four makes the result false. An Email with a null
 		// address is therefore not equal even to itself. A null pThat passed directly throws
 		// NullPointerException.
 		if ((this.name == null )
 		||  (pThat.getName() == null )
-		||  (this.contactId == null )
-		|| (pThat.contactId == null )
 		||  (this.address == null )
 		||  (pThat.address == null )
 
