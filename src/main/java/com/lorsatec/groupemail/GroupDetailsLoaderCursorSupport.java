@@ -156,9 +156,9 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
 		String groupName = getGroupNameArgument();
 		
 		MyLog.writeLog(TAG, "onActivityCreated() entered with groupId="+groupId+", name="+groupName);
-		setupGroupDetails(groupId,groupName);
-		
 		boolean hasGroupIdChanged = hasGroupIdChanged(groupId,mSavedGroupId);
+		
+		setupGroupDetails(groupId,groupName);
 		
 		/* fragment has menu */
 		setHasOptionsMenu(true);
