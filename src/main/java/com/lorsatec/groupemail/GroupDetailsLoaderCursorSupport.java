@@ -458,8 +458,9 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
   		return resp;
   	}
   	/**
-  	 * Before the adapter holds a loaded cursor, no row is ticked or cleared. Both branches build the Email from the same
-  	 * name, contact id and address, so clearing works on the same values that ticking added.
+  	 * Before the adapter holds a loaded cursor, no row is ticked or cleared. Both branches build
+  	 * the Email from the same name, contact id and address, so clearing works on the same values
+  	 * that ticking added.
   	 */
   	private void clearOrTickAll() {
   		if (GroupDetailsCursorLoaderListFragment.mClear) {
