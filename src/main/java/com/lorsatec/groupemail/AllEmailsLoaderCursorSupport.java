@@ -98,17 +98,17 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
                 lv.setFastScrollEnabled(true);
                 // Prepare the loader.  Either re-connect with an existing one,
                 // or start a new one.
-                getLoaderManager().initLoader(3, null, this);
+                getLoaderManager().initLoader(GroupEmailMainActivity.ALL_EMAILS_LOADER_ID, null, this);
         }
 
         @Override
         public void onResume() {
             // Reload the list every time the fragment comes back
         	MyLog.writeLog(TAG, "onResume() decided we need to refresh the list");
-			// Uses the same loader id 3 as initLoader in onActivityCreated. Restarting re-runs the
+			// Uses the same loader id as initLoader in onActivityCreated. Restarting re-runs the
 			// query on every resume, so a changed primary-only preference shows up when the user
 			// comes back.
-			getLoaderManager().restartLoader(3, null, this);
+			getLoaderManager().restartLoader(GroupEmailMainActivity.ALL_EMAILS_LOADER_ID, null, this);
  
             super.onResume(); 
         }

@@ -181,14 +181,14 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
     	lv.setFastScrollEnabled(true);
 		
 		
-		// Both branches use loader id 2, as onResume does. restartLoader drops any earlier result,
-		// while initLoader reuses a loader that already exists.
+		// Both branches use the same loader id, as onResume does. restartLoader drops any earlier
+		// result, while initLoader reuses a loader that already exists.
 		if ((groupId != null) && (hasGroupIdChanged)) {
 			MyLog.writeLog(TAG, "onActivityCreated() restarting Loader");
-			getLoaderManager().restartLoader(2, null, this);
+			getLoaderManager().restartLoader(GroupEmailMainActivity.GROUP_DETAILS_LOADER_ID, null, this);
 		} else {
 			MyLog.writeLog(TAG, "onActivityCreated() initializing Loader");
-			getLoaderManager().initLoader(2, null, this);
+			getLoaderManager().initLoader(GroupEmailMainActivity.GROUP_DETAILS_LOADER_ID, null, this);
 		}
       }
 	
@@ -232,7 +232,7 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
   
 		// The loader is restarted on every resume so that group changes and the primary-only
 		// preference are applied each time the fragment is shown.
-		getLoaderManager().restartLoader(2, null, this);	
+		getLoaderManager().restartLoader(GroupEmailMainActivity.GROUP_DETAILS_LOADER_ID, null, this);	
 		super.onResume();
     }
 

@@ -161,19 +161,18 @@ public class GroupEmailMainActivity extends FragmentActivity {
 				break;
 
 			case R.id.menu_settings:
-				// Each started screen gets its own request code: 0 settings, 1 help, 2 group
-				// manager prompt, 3 feedback.
+				// Each started screen gets its own request code.
 				Intent settingsIntent = new Intent(this, Preferences.class);
-				startActivityForResult(settingsIntent, 0);
+				startActivityForResult(settingsIntent, Constants.ACTIVITY_SETTINGS);
 				break;
 
 			case R.id.menu_help:
 				Intent intent = new Intent(this, HelpView.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constants.ACTIVITY_HELP);
 				break;
 
 			case R.id.menu_send:
-				EmailHelper.sendEmail(0, this);
+				EmailHelper.sendEmail(EmailHelper.EMAIL_OPEN, this);
 				break;
 
 			case R.id.menu_cc:
@@ -182,7 +181,7 @@ public class GroupEmailMainActivity extends FragmentActivity {
 
 			case R.id.menu_feedback:
 				Intent myIntent = new Intent(this, FeedbackView.class);
-				startActivityForResult(myIntent, 3);
+				startActivityForResult(myIntent, Constants.ACTIVITY_FEEDBACK);
 				break;
 
 			default:
@@ -223,7 +222,7 @@ public class GroupEmailMainActivity extends FragmentActivity {
 				// didn't find either version
 				Intent intent = new Intent(context, GetGroupManagerView.class);
 				// Reached only when neither group manager app is installed.
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constants.ACTIVITY_GETGROUPMANAGER);
 			}
 		}
 	}
