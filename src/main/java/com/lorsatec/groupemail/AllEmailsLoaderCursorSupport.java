@@ -165,24 +165,7 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
          		// swapCursor does not close the old cursor, because the loader owns every cursor
          		// it delivers.
          		mAdapter.swapCursor(data);
-         		
-         		Cursor cursor = data;
-         		if(cursor.moveToFirst())
-         		{
-         		      do
-         		      {
-         		        String name = cursor.getString(
-         		            cursor.getColumnIndex(CONTACTS_DISPLAY_NAME));
-         		        String address = cursor.getString(
-         		            cursor.getColumnIndex(EMAIL_ADDRESS));
-         		        String contactId = cursor.getString(
-         		            cursor.getColumnIndex(EmailsSimpleCursorAdapter.DATA_CONTACT_ID));
 
-         		        Email email = new Email(name, contactId, address);
-         		      } while(cursor.moveToNext());
-         		}
-
-         		
                 // The list should now be shown.
                 if (isResumed()) {
                         // Animate only while resumed; on first creation the list just appears.
@@ -208,7 +191,6 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
         	MyLog.writeLog(TAG, "onPrepareOptionsMenu() entered");
             super.onPrepareOptionsMenu(menu);
             
-           MenuItem allMenuItem = TabHelper.getAllMenuItem();
             	// With nothing chosen, the all item falls back to tick mode, since clearing an
             	// empty set does nothing.
             	if ( GroupEmailMainActivity.mChosenEmailAddresses.size() < 1) {
@@ -283,13 +265,12 @@ public class AllEmailsLoaderCursorSupport extends FragmentActivity {
         		GroupEmailMainActivity.updateCount();        		
         		
         	}
-    		TabHelper.getAllMenuItem();
     		// Passes the same value mClear takes below, so the icon matches what
     		// onPrepareOptionsMenu would show next.
     		TabHelper.toggleAllIcon(!clear);
         	
         	//set the opposite as current value
-    		mClear = clear ? false : true;
+    		mClear = !clear;
         }
 
    

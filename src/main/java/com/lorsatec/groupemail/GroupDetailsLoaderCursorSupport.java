@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.lorsatec.groupemail.core.Constants;
 import com.lorsatec.groupemail.core.Email;
 import com.lorsatec.groupemail.core.TabHelper;
 import com.lorsatec.utils.MyLog;
@@ -209,12 +208,8 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
 	private void setupGroupDetails(String groupId, String groupName) {
 		setGroupName(groupName);
 		
-		String mySavedGroupId = mSavedGroupId;
-		
 		if (groupId.equals("-1")) {
 			setEmptyText(getString(R.string.no_group_selected));
-			if (!mySavedGroupId.equals("")) {
-			}
 		} else {
 			setEmptyText(getString(R.string.no_emails_in_group));
 
@@ -239,9 +234,6 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		MyLog.writeLog(TAG, "onCreateLoader() entered, id="+id);
-		
-		if (Constants.areDoingOnlyGoogle()) {
-		}
 		
 		/* find the group membership rows of the group; their contact ids are used later */
 		String groupId = getGroupIdArgument();
@@ -275,8 +267,6 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
     	MyLog.writeLog(TAG, "onLoadFinished() entered");
 
     	MyLog.writeLog(TAG, "onLoadFinished() data.size="+data.getCount());
-    	
-    	data.getCount();
 
     	StringBuffer contactStringBuffer = getContactIdsList(data);
         // Contact ids 4, 7 and 12 give "(4,7,12)"; a group with no rows gives "()". The ids come
@@ -314,7 +304,6 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
       		  selectArgs,
       		  sortOrder);
         
-        contactsCursor.getCount();
         MyLog.writeLog(TAG, "onLoadFinished() contactsCursor.size="+contactsCursor.getCount());
         
         // An empty result is passed through unchanged; otherwise the rows are rebuilt with
@@ -351,7 +340,6 @@ public class GroupDetailsLoaderCursorSupport extends FragmentActivity {
         		while (contactsCursor.moveToNext()) {
         			String name = contactsCursor.getString(PROJECTION_NAME_COLUMN);
         			String address = contactsCursor.getString(PROJECTION_ADDRESS_COLUMN);
-        			contactsCursor.getString(PROJECTION_ID_COLUMN);
         			String cid = contactsCursor.getString(PROJECTION_DATA_CONTACT_ID_COLUMN);
         			Email anEmail = new Email(name,cid,address);
         			emailList.add(anEmail);

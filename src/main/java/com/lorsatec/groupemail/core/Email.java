@@ -64,7 +64,6 @@ public class Email  implements Comparable<Email> {
 		    String lastName	= myName.substring(lastSpace);
 		    lastName		= lastName.trim();
 		    
-		    int openParen		= myName.indexOf("(");
 		    String firstName 	= myName.substring(0, lastSpace);
 		    firstName			= firstName.trim();
 		    
@@ -112,7 +111,6 @@ public class Email  implements Comparable<Email> {
 
 				){
 			equals = false;
-			String message = " One of these was null so returned false: " + this.toString() + "/" + pThat.toString();
 			return equals;
 		}
 		
@@ -123,7 +121,6 @@ public class Email  implements Comparable<Email> {
 		   ){
 			equals = true;
 		}
-		String message = " compared " + this.toString() + " to " + pThat.toString() + " and got " + equals;
 		return equals;	
 	}
 

@@ -28,9 +28,7 @@ public class TabHelper {
 	 * Reads the menu held statically by GroupEmailMainActivity. A null mMenu throws here.
 	 */
 	public static MenuItem getAllMenuItem() {
-		MenuItem allMI  = null;
-		allMI  = GroupEmailMainActivity.mMenu.findItem(R.id.menu_all);
-		return allMI;
+		return GroupEmailMainActivity.mMenu.findItem(R.id.menu_all);
 	}
 
 }
