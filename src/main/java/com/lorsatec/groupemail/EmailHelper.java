@@ -45,16 +45,16 @@ public class EmailHelper {
         }
         // SENDTO with a mailto: URI matches only apps that handle email. setData clears the type
         // set just before it, so resolution rests on the mailto: scheme.
-        Intent mEmailIntent = new Intent(Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         String[] emailAddresses = getFormattedEmailAddresses(GroupEmailMainActivity.mChosenEmailAddresses);
-        mEmailIntent.putExtra(emailIntentType, emailAddresses);
-        mEmailIntent.setType("text/plain");
+        emailIntent.putExtra(emailIntentType, emailAddresses);
+        emailIntent.setType("text/plain");
         //prompt user to open email program
-        mEmailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.setData(Uri.parse("mailto:"));
         
         // Verify that the intent will resolve to an activity
-        if (mEmailIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(mEmailIntent);
+        if (emailIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(emailIntent);
         } else
         {
         	// resolveActivity returned null, so starting the intent would throw

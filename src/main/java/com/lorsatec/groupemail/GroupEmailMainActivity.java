@@ -125,12 +125,12 @@ public class GroupEmailMainActivity extends FragmentActivity {
 	}
 
 	private void setUpActionBarDisplayOptions() {
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		// A toolbar is installed as the action bar only when the layout has one; otherwise the
 		// existing action bar is used.
-		if (mToolbar != null) {
-			setActionBar(mToolbar);
+		if (toolbar != null) {
+			setActionBar(toolbar);
 		}
 		getActionBar().setDisplayShowTitleEnabled(true);
 	}

@@ -227,9 +227,9 @@ public class GroupsLoaderCursorSupport extends FragmentActivity {
 			}
 
 			@Override
-			public View getView(final int position, View arg1, ViewGroup arg2) {
+			public View getView(final int position, View convertView, ViewGroup parent) {
 				// Reuses the recycled row when given, inflating group_row only for new rows.
-				View view = arg1;
+				View view = convertView;
 				if (view == null) {
 					LayoutInflater inflater = (LayoutInflater) mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -266,7 +266,7 @@ public class GroupsLoaderCursorSupport extends FragmentActivity {
 				});
 
 				// super.getView binds TITLE, ACCOUNT_NAME and SUMMARY_COUNT into the row.
-				return super.getView(position, view, arg2);
+				return super.getView(position, view, parent);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
 
               //is called when problems happen
              public void uncaughtException(
-                     Thread     m,
+                     Thread     thread,
                      Throwable  e
                      ){
 
@@ -23,7 +23,7 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
                  MyLog.writeLog(TAG, methodName+" entered");
                  MyLog.writeErrorLog(TAG, methodName, e);
                  // Delegates after logging so the platform's normal crash handling still runs.
-                 this.mDefaultUEH.uncaughtException(m, e);
+                 this.mDefaultUEH.uncaughtException(thread, e);
 
              }
 

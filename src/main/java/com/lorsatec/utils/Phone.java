@@ -91,8 +91,8 @@ public class Phone {
 			
 
 			for (int i=0; i<numberOfChars; i++){
-				char mChar									= pNumberDataSMS.charAt(i);
-				if (PhoneNumberUtils.isDialable(mChar)== false){
+				char myChar									= pNumberDataSMS.charAt(i);
+				if (PhoneNumberUtils.isDialable(myChar)== false){
 					isDialableNumber						= false;
 					break;
 				}			

@@ -33,8 +33,8 @@ public class Constants {
 		return LOGGING;
 	}
 
-	public static void setLogging(boolean mB) {
-		LOGGING = mB;
+	public static void setLogging(boolean pLogging) {
+		LOGGING = pLogging;
 	}
     
     public static boolean areDoingOnlyGoogle() {

@@ -51,12 +51,12 @@ public class Helper {
 	 * The contact id is appended as the last path segment of the contacts content URI. The view
 	 * intent is then offered through a chooser.
 	 */
-	public static void viewContact(String pCurrContactId, Context mContext) {
+	public static void viewContact(String pCurrContactId, Context pContext) {
 	   Uri contactData = ContactsContract.Contacts.CONTENT_URI;
 	   Uri uri = Uri.withAppendedPath(contactData, pCurrContactId);
 	   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.view_contact)));
+		pContext.startActivity(Intent.createChooser(intent, pContext.getString(R.string.view_contact)));
 	
 	}
 
@@ -64,13 +64,13 @@ public class Helper {
 	 * myView must contain R.id.emailrow_image. When the contact has no photo stream, the default
 	 * user drawable is shown.
 	 */
-	public static void setPhoto(Context mContext,
+	public static void setPhoto(Context pContext,
 	                            View myView,
 	                            String pCurrContactIdString
 	                            ) {
 		ImageView thisImage 	= (ImageView)myView.findViewById(R.id.emailrow_image);		
 		Uri person 				= Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(pCurrContactIdString));
-		InputStream photo_stream= ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(), person);
+		InputStream photo_stream= ContactsContract.Contacts.openContactPhotoInputStream(pContext.getContentResolver(), person);
 		
 		if (photo_stream != null) {
 		    BufferedInputStream buf = new BufferedInputStream(photo_stream);
