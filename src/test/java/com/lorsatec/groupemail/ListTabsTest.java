@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J7 and J14: the list tabs on the contacts stand-in. */
+/** The list tabs on the contacts stand-in. */
 public class ListTabsTest extends AppTestBase {
 
 	private static final String GOOGLE = "com.google";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start of the main screen. */
+/** The start of the main screen. */
 public class MainScreenTest extends AppTestBase {
 
 	@Test

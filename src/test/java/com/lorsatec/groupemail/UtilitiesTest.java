@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: the utility calls. */
+/** The utility calls. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

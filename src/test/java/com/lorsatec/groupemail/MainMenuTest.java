@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J13: the main screen's menu. */
-public class MenuJobsTest extends AppTestBase {
+/** The main screen's menu. */
+public class MainMenuTest extends AppTestBase {
 
 	private void choose() {
 		GroupEmailMainActivity.mChosenEmailAddresses.add(new Email("Alice", "2", "alice@work.example"));
